@@ -5,9 +5,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c;
-import android.support.v7.widget.ba;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,14 +17,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.UUID;
 
-public class AddTaskActivity extends c {
+public class AddTaskActivity extends AppCompatActivity {
     private AdView adView;
     private boolean editing = false;
     private int importance = 0;
@@ -98,9 +98,9 @@ public class AddTaskActivity extends c {
     public static void showTotalDurationDialog(final Context context, final EditText durationField, final Activity activity) {
         View prompt = LayoutInflater.from(context).inflate(R.layout.prompt, null);
         final EditText totalTimeInput = (EditText) prompt.findViewById(R.id.totalDuration);
-        b_2.a_2 builder = new b_2.a_2(context);
-        builder.a(false)
-                .a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String totalTimeString = totalTimeInput.getText().toString();
@@ -122,10 +122,10 @@ public class AddTaskActivity extends c {
                         activity.finish();
                     }
                 })
-                .a("How much time you got?")
-                .b("Enter how much time left you got to complete all the tasks")
-                .b(prompt);
-        builder.b().show();
+                .setTitle("How much time you got?")
+                .setMessage("Enter how much time left you got to complete all the tasks")
+                .setView(prompt);
+        builder.create().show();
     }
 
     public void addTask(View view) {
@@ -213,17 +213,17 @@ public class AddTaskActivity extends c {
         setContentView(R.layout.activity_add_task);
 
         adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public void onPriority(final View anchor) {
-        ba popup = new ba(this, anchor);
-        popup.b().inflate(R.menu.priority_menu, popup.a());
-        popup.c();
-        popup.a(new ba.b_2() {
+        PopupMenu popup = new PopupMenu(this, anchor);
+        popup.getMenuInflater().inflate(R.menu.priority_menu, popup.getMenu());
+        popup.show();
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 // 1 is Must Do, 2 is Really Want To Do and 3 is Nice To Do. 0 means unset and
                 // blocks saving. Any other item leaves importance unchanged.
                 switch (item.getItemId()) {

@@ -18,7 +18,7 @@ public final class g {
         y.a(context, "Context cannot be null");
     }
 
-    public final void a(c_2 request) {
+    public final void a(AdRequest request) {
         this.a.a(request.a());
     }
 
@@ -43,7 +43,7 @@ public final class g {
     }
 
     public final void a(boolean enabled) {
-        this.a.a(true);
+        this.a.a(enabled);
     }
 
     public final void a(c listener) {
