@@ -131,9 +131,13 @@ public class MainActivity extends AppCompatActivity {
             if (alarmManager != null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                // Only the hour changes; minutes and seconds keep their current values. Called at
-                // 15:42, the first trigger is 07:42 today.
+                // Called at 15:42, the first trigger is 07:00 tomorrow.
                 calendar.set(Calendar.HOUR_OF_DAY, 7);//daily alarm at 7am
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
 
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                         calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -217,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         view.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(totalDuration.getWindowToken(), 0);
         }
 
         // Called directly to recompute which tasks fit into the new total.
@@ -452,8 +456,8 @@ public class MainActivity extends AppCompatActivity {
                 int needMoreMin = durationMinSum - totalDurationMin;
                 Toast.makeText(this, String.format("You should increase the time for all tasks by at least %s", AddTaskActivity.formatDuration(needMoreMin)), Toast.LENGTH_LONG).show();
             }
-
-            findViewById(R.id.ok).setVisibility(View.GONE);
         }
+
+        findViewById(R.id.ok).setVisibility(View.GONE);
     }
 }

@@ -239,7 +239,6 @@ public class MainActivityTest {
 
         totalDuration.setText("0");
         assertEquals(View.VISIBLE, ok.getVisibility());
-        shadowOf(activity).setCurrentFocus(totalDuration);
         ok.performClick();
 
         assertEquals(60, prefs().getInt("totalDurationMin", 0));
