@@ -1,6 +1,5 @@
 package tech.solvarix.superdo;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -70,9 +69,8 @@ class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
                     Context context = viewHolder.itemView.getContext();
 
-                    // Clears only the strike-through bit; masking with 0xFFFFFFFF leaves an int
-                    // unchanged.
-                    viewHolder.descriptionView.setPaintFlags(viewHolder.descriptionView.getPaintFlags() & ((~Paint.STRIKE_THRU_TEXT_FLAG) & 0xFFFFFFFF));
+                    // Clears only the strike-through bit.
+                    viewHolder.descriptionView.setPaintFlags(viewHolder.descriptionView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     viewHolder.durationView.setVisibility(View.VISIBLE);
                     viewHolder.deadlineView.setVisibility(View.VISIBLE);
                     viewHolder.importanceView.setVisibility(View.VISIBLE);
@@ -86,7 +84,7 @@ class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
         } else {
-            viewHolder.descriptionView.setPaintFlags(viewHolder.descriptionView.getPaintFlags() & ((~Paint.STRIKE_THRU_TEXT_FLAG) & 0xFFFFFFFF));
+            viewHolder.descriptionView.setPaintFlags(viewHolder.descriptionView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.durationView.setVisibility(View.VISIBLE);
             viewHolder.deadlineView.setVisibility(View.VISIBLE);
             viewHolder.importanceView.setVisibility(View.VISIBLE);
@@ -136,7 +134,7 @@ class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View view) {
                         Context context = viewHolder.itemView.getContext();
 
-                        viewHolder.descriptionView.setPaintFlags(viewHolder.descriptionView.getPaintFlags() & ((~Paint.STRIKE_THRU_TEXT_FLAG) & 0xFFFFFFFF));
+                        viewHolder.descriptionView.setPaintFlags(viewHolder.descriptionView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         viewHolder.durationView.setVisibility(View.VISIBLE);
                         viewHolder.deadlineView.setVisibility(View.VISIBLE);
                         viewHolder.importanceView.setVisibility(View.VISIBLE);
@@ -206,7 +204,6 @@ class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.editView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Activity activity = TaskAdapter.this.activity;
                 Intent intent = new Intent(activity, AddTaskActivity.class);
                 intent.putExtra("taskId", viewHolder.task.taskId);
                 intent.putExtra("description", viewHolder.task.description);
