@@ -289,31 +289,26 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret;
         switch (item.getItemId()) {
             case R.id.add:
                 logAnalyticsEvent("Click on Add Task", this);
                 startActivity(new Intent(this, AddTaskActivity.class));
-                ret = true;
-                break;
+                return true;
             case R.id.unplanned:
                 logAnalyticsEvent("Click on Unplanned", this);
 
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("unplanned", true);
                 startActivity(intent);
-                ret = true;
-                break;
+                return true;
             case R.id.tellYourFriends:
                 logAnalyticsEvent("Click on Tell Your Friends", this);
 
                 shareApp(this);
-                ret = true;
-                break;
+                return true;
             default:
-                ret = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return ret;
     }
 
     /**
