@@ -395,17 +395,17 @@ public class MainActivity extends AppCompatActivity {
         EditText totalDurationEt = (EditText) findViewById(R.id.totalDuration);
         totalDurationEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 findViewById(R.id.ok).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });

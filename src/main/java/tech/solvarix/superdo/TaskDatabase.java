@@ -62,7 +62,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Every upgrade discards all existing tasks and recreates an empty table.
         sqLiteDatabase.execSQL("DROP TABLE if exists tasks");
         onCreate(sqLiteDatabase);
