@@ -24,8 +24,8 @@ public final class b_2 extends ViewGroup {
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        // Visibility 8 is View.GONE. A gone child takes no space and is not positioned.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        // A gone child takes no space and is not positioned.
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // The child is centred within the bounds. For example, a 320 px wide parent and a 300
@@ -43,7 +43,7 @@ public final class b_2 extends ViewGroup {
         View childAt = getChildAt(0);
         // With no visible child, the view reserves the ad size so its space exists before the ad
         // arrives.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             d adSize;
             try {
                 adSize = getAdSize();

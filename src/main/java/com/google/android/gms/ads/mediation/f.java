@@ -16,7 +16,7 @@ public class f {
     protected Bundle d;
     private View a;
     private boolean g;
-    private com.google.android.gms.ads.i f_3;
+    private com.google.android.gms.ads.i controller;
     protected View e;
 
     /**
@@ -63,11 +63,11 @@ public class f {
     }
 
     public final com.google.android.gms.ads.i g() {
-        return this.f_3;
+        return this.controller;
     }
 
     public final void a(com.google.android.gms.ads.i controller) {
-        this.f_3 = controller;
+        this.controller = controller;
     }
 
     public boolean h() {
