@@ -97,7 +97,7 @@ public class AddTaskActivity extends AppCompatActivity {
      */
     public static void showTotalDurationDialog(final Context context, final EditText durationField, final Activity activity) {
         View prompt = LayoutInflater.from(context).inflate(R.layout.prompt, null);
-        final EditText totalTimeInput = (EditText) prompt.findViewById(R.id.totalDuration);
+        final EditText totalTimeInput = prompt.findViewById(R.id.totalDuration);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -212,7 +212,7 @@ public class AddTaskActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_task);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -257,7 +257,7 @@ public class AddTaskActivity extends AppCompatActivity {
             ((EditText) findViewById(R.id.deadlineEdit)).setText(getIntent().getStringExtra("deadline"));
 
             ((Button) findViewById(R.id.addTask)).setText("Update Task");
-            ((Button) findViewById(R.id.done)).setVisibility(View.GONE);
+            findViewById(R.id.done).setVisibility(View.GONE);
         }
     }
 }

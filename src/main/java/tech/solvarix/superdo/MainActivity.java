@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
      * Saves the total time entered by the user. Any value of zero or less falls back to 60 min.
      */
     public void ok(View view) {
-        EditText totalDuration = (EditText) findViewById(R.id.totalDuration);
+        EditText totalDuration = findViewById(R.id.totalDuration);
         long durationMin = AddTaskActivity.parseDuration(totalDuration.getText().toString());
 
         if (durationMin <= 0) {
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         scheduleDailyAlarm(this);
 
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
 
         prefs.edit().putBoolean("firstLaunch", true).apply();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
         if (getIntent().hasExtra("unplanned")) {
             findViewById(R.id.planToComplete).setVisibility(View.GONE);
             findViewById(R.id.totalDuration).setVisibility(View.GONE);
-            TextView suggestion = (TextView) findViewById(R.id.suggestion);
+            TextView suggestion = findViewById(R.id.suggestion);
             suggestion.setText("Tasks are moved here when Superdo calculates that you will not have enough time to complete them.");
         }
     }
@@ -387,12 +387,12 @@ public class MainActivity extends AppCompatActivity {
 
         // 0 means the total was never set. At this point tasks still holds the previous load.
         if (totalDurationMin == 0 && !tasks.isEmpty() && !getIntent().hasExtra("unplanned")) {
-            AddTaskActivity.showTotalDurationDialog(this, (EditText) findViewById(R.id.totalDuration), this);
+            AddTaskActivity.showTotalDurationDialog(this, findViewById(R.id.totalDuration), this);
         }
 
         adapter.notifyDataSetChanged();
 
-        EditText totalDurationEt = (EditText) findViewById(R.id.totalDuration);
+        EditText totalDurationEt = findViewById(R.id.totalDuration);
         totalDurationEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

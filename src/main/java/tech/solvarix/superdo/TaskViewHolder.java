@@ -23,12 +23,12 @@ class TaskViewHolder extends RecyclerView.ViewHolder {
     public TaskViewHolder(View row) {
         super(row);
 
-        descriptionView = (TextView) row.findViewById(R.id.description);
-        durationView = (TextView) row.findViewById(R.id.duration);
-        importanceView = (TextView) row.findViewById(R.id.importance);
-        deadlineView = (TextView) row.findViewById(R.id.deadline);
-        deleteView = (ImageView) row.findViewById(R.id.delete);
-        editView = (ImageView) row.findViewById(R.id.edit);
-        doneButton = (Button) row.findViewById(R.id.done);
+        descriptionView = row.findViewById(R.id.description);
+        durationView = row.findViewById(R.id.duration);
+        importanceView = row.findViewById(R.id.importance);
+        deadlineView = row.findViewById(R.id.deadline);
+        deleteView = row.findViewById(R.id.delete);
+        editView = row.findViewById(R.id.edit);
+        doneButton = row.findViewById(R.id.done);
     }
 }
